@@ -1,0 +1,8 @@
+package com.renlarix.videoplayer.tracking
+
+import com.renlarix.videoplayer.model.VastError
+
+internal object VastEventTrackerCreateMacrosClosure27 : (VastError) -> String {
+    override fun invoke(e: VastError): String = "AdVerifications"
+
+}

@@ -1,0 +1,10 @@
+package com.renlarix.videoplayer.tracking
+
+import com.renlarix.videoplayer.model.VastError
+
+internal object VastEventTrackerCreateMacrosClosure7 : (VastError) -> String {
+    override fun invoke(e: VastError): String {
+        return "-1"
+
+    }
+}
