@@ -186,7 +186,7 @@ public class GpgManager {
         if (mCurStep >= amount) return;
         mCurStep = amount;
         if (amount > mTotalStep) mCurStep = mTotalStep;
-        mAchievementsClient.increment(id, mCurStep);
+        mAchievementsClient.setSteps(id, mCurStep);
     }
 
     public void showLeaderboards() {

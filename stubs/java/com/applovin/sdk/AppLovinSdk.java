@@ -1,0 +1,28 @@
+// Stand-in for AppLovin MAX's AppLovinSdk: the ad service can't be reached here, so the SDK starts at once.
+package com.applovin.sdk;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class AppLovinSdk {
+    private static AppLovinSdk sInstance = null;
+    private final AppLovinCmpService mCmpService = new AppLovinCmpService();
+
+    public static synchronized AppLovinSdk getInstance(Context context) {
+        if (sInstance == null) sInstance = new AppLovinSdk();
+        return sInstance;
+    }
+
+    public void initializeSdk(SdkInitializationListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onSdkInitialized(new AppLovinSdkConfiguration()));
+    }
+
+    public AppLovinCmpService getCmpService() {
+        return mCmpService;
+    }
+
+    public interface SdkInitializationListener {
+        void onSdkInitialized(AppLovinSdkConfiguration configuration);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for AppLovin MAX's AppLovinSdkConfiguration: the stand-in SDK has no server configuration.
+package com.applovin.sdk;
+
+public class AppLovinSdkConfiguration {
+}
