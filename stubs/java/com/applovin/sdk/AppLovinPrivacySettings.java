@@ -16,4 +16,12 @@ public class AppLovinPrivacySettings {
     public static boolean hasUserConsent(Context context) {
         return prefs(context).getBoolean("consent", false);
     }
+
+    public static boolean isAgeRestrictedUser(Context context) {
+        return prefs(context).getBoolean("age_restricted", false);
+    }
+
+    public static boolean isDoNotSell(Context context) {
+        return prefs(context).getBoolean("do_not_sell", false);
+    }
 }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class AppLovinSdk {
+    public static final String VERSION = "13.0.0";
     private static AppLovinSdk sInstance = null;
     private final AppLovinCmpService mCmpService = new AppLovinCmpService();
 
@@ -16,6 +17,11 @@ public class AppLovinSdk {
 
     public void initializeSdk(SdkInitializationListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onSdkInitialized(new AppLovinSdkConfiguration()));
+    }
+
+    /** The app's id for its user, as the app set it; the stand-in's app sets none. */
+    public String getUserIdentifier() {
+        return null;
     }
 
     public AppLovinCmpService getCmpService() {

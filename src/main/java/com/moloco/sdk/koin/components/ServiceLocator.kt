@@ -7,7 +7,7 @@ import com.moloco.sdk.internal.services.AppInfoService
 import com.moloco.sdk.internal.services.DeviceInfo
 import com.moloco.sdk.internal.services.NetworkService
 import com.moloco.sdk.internal.services.SdkCore
-import com.moloco.sdk.internal.services.init.InitService2
+import com.moloco.sdk.internal.services.init.InitService
 import com.moloco.sdk.internal.services.init.InitTracking
 import com.moloco.sdk.internal.services.usertracker.UserActivity
 import com.moloco.sdk.xenoss.sdkdevkit.android.core.koin.KoinSetup
@@ -27,7 +27,7 @@ internal class ServiceLocator(
     private val networkService: NetworkService by inject()
     private val userTracker: UserActivity by inject()
     private val initTracking: InitTracking by inject()
-    private val initService: InitService2 by inject()
+    private val initService: InitService by inject()
     private val transportService: TransportService by inject()
     private val coreService: CoreService by inject()
     private val deviceInfo: DeviceInfo by inject()
@@ -37,22 +37,31 @@ internal class ServiceLocator(
         KoinSetup.setup(getKoin())
     }
 
+    @JvmName("appInfoService")
     fun getAppInfoService() = appInfoService
 
+    @JvmName("deviceInfo")
     fun getDeviceInfo() = deviceInfo
 
+    @JvmName("networkService")
     fun getNetworkService() = networkService
 
+    @JvmName("coreService")
     fun getCoreService() = coreService
 
+    @JvmName("storageService")
     fun getStorageService() = storageService
 
+    @JvmName("initService")
     fun getInitService() = initService
 
+    @JvmName("initTracking")
     fun getInitTracking() = initTracking
 
+    @JvmName("transportService")
     fun getTransportService() = transportService
 
+    @JvmName("userTracker")
     fun getUserTracker() = userTracker
 
     override fun getKoin() = KoinContext.getKoin()

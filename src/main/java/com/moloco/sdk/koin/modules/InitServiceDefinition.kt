@@ -18,7 +18,7 @@ class InitServiceDefinition : (Scope, ParametersHolder) -> InitService {
             appInfo = scope.get(),
             userActivityUtil = scope.get(),
             sdkVersion = "2.0.0",
-            baseUrl = "https://sdk-api.example/v2/init",
+            baseUrl = apiUrl("https://sdk-api.example/v2/init"),
             timeoutMillis = 5000L,
             applicationContext = AppInfoProvider.applicationContext()
         )

@@ -1,0 +1,133 @@
+package com.moloco.sdk.adapter.applovin
+
+import android.app.Activity
+import com.applovin.sdk.AppLovinSdk
+import com.moloco.sdk.adapter.AdapterLogger
+import com.moloco.sdk.adapter.MediationType
+import com.moloco.sdk.koin.modules.apiUrl
+import com.moloco.sdk.publisher.AdFormatType
+import com.moloco.sdk.publisher.AdLoad
+import com.moloco.sdk.publisher.Banner
+import com.moloco.sdk.publisher.BannerAdShowListener
+import com.moloco.sdk.publisher.FullscreenAd
+import com.moloco.sdk.publisher.MolocoAdError
+import com.moloco.sdk.publisher.NativeAdForMediation
+import com.moloco.sdk.publisher.RewardedInterstitialAdShowListener
+import com.moloco.sdk.xenoss.sdkdevkit.android.persistenttransport.TransportFactory
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+object Version {
+    val applovinSdkVersion: String = AppLovinSdk.VERSION
+}
+
+/** Loads an ad from [externalBidResponse] when one is given, else from a bid the bid endpoint makes for the placement. */
+open class ApplovinAdAdapter(
+    private val logger: AdapterLogger,
+    private val customUserId: String?,
+    private val mediationSdkString: String,
+    private val mediationSdkVersion: String,
+) {
+    private val scope = MainScope()
+
+    protected fun load(placementId: String, mediationType: MediationType, externalBidResponse: String?, ad: AdLoad, listener: AdLoad.Listener) {
+        if (externalBidResponse != null) return ad.load(externalBidResponse, listener)
+        val request = JSONObject().put("ad_unit", placementId).put("user_id", customUserId).put("mediation", mediationSdkString)
+            .put("mediation_version", mediationSdkVersion).put("mediation_type", mediationType.name).toString()
+        scope.launch {
+            val bidResponse = withContext(Dispatchers.IO) {
+                runCatching { TransportFactory.create().request(apiUrl("https://sdk-api.example/v1/bid"), request, TIMEOUT_MS) }.getOrNull()
+            }
+            logger.d { "Bid for $placementId: HTTP ${bidResponse?.code}" }
+            ad.load(bidResponse?.takeIf { it.code == 200 }?.body ?: "", listener)
+        }
+    }
+
+    open fun destroy() {
+        scope.cancel()
+    }
+
+    private companion object {
+        const val TIMEOUT_MS = 10_000L
+    }
+}
+
+class ApplovinBannerAdAdapter(logger: AdapterLogger, customUserId: String?, mediationSdkString: String, mediationSdkVersion: String) :
+    ApplovinAdAdapter(logger, customUserId, mediationSdkString, mediationSdkVersion) {
+    private var bannerAd: Banner? = null
+
+    fun loadAndShow(
+        placementId: String,
+        adFormatType: AdFormatType,
+        bannerAd: Banner,
+        activity: Activity,
+        bannerAdLoadListener: AdLoad.Listener,
+        bannerAdShowListener: BannerAdShowListener,
+        mediationType: MediationType,
+        externalBidResponse: String? = null,
+    ) {
+        this.bannerAd = bannerAd
+        bannerAd.adShowListener = bannerAdShowListener
+        load(placementId, mediationType, externalBidResponse, bannerAd, bannerAdLoadListener)
+    }
+
+    override fun destroy() {
+        super.destroy()
+        bannerAd?.destroy()
+    }
+}
+
+class ApplovinFullscreenAdAdapter(logger: AdapterLogger, customUserId: String?, mediationSdkString: String, mediationSdkVersion: String) :
+    ApplovinAdAdapter(logger, customUserId, mediationSdkString, mediationSdkVersion) {
+    private var fullscreenAd: FullscreenAd? = null
+
+    fun load(
+        placementId: String,
+        adFormatType: AdFormatType,
+        activity: Activity,
+        fullscreenAd: FullscreenAd,
+        fullscreenAdLoadListener: AdLoad.Listener,
+        mediationType: MediationType,
+        externalBidResponse: String? = null,
+    ) {
+        this.fullscreenAd = fullscreenAd
+        load(placementId, mediationType, externalBidResponse, fullscreenAd, fullscreenAdLoadListener)
+    }
+
+    fun show(adFormatType: AdFormatType, listener: RewardedInterstitialAdShowListener) {
+        fullscreenAd?.show(listener)
+            ?: listener.onAdShowFailed(MolocoAdError("Moloco", "", MolocoAdError.ErrorType.AD_SHOW_ERROR_NOT_LOADED))
+    }
+
+    override fun destroy() {
+        super.destroy()
+        fullscreenAd?.destroy()
+    }
+}
+
+class ApplovinNativeAdAdapter(logger: AdapterLogger, customUserId: String?, mediationSdkString: String, mediationSdkVersion: String) :
+    ApplovinAdAdapter(logger, customUserId, mediationSdkString, mediationSdkVersion) {
+    private var nativeAd: NativeAdForMediation? = null
+
+    fun loadAndShow(
+        placementId: String,
+        adFormatType: AdFormatType,
+        nativeAd: NativeAdForMediation,
+        activity: Activity,
+        nativeAdLoadListener: AdLoad.Listener,
+        mediationType: MediationType,
+        externalBidResponse: String? = null,
+    ) {
+        this.nativeAd = nativeAd
+        load(placementId, mediationType, externalBidResponse, nativeAd, nativeAdLoadListener)
+    }
+
+    override fun destroy() {
+        super.destroy()
+        nativeAd?.destroy()
+    }
+}

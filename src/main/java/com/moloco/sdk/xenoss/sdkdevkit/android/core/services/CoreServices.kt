@@ -1,0 +1,5 @@
+package com.moloco.sdk.xenoss.sdkdevkit.android.core.services
+
+class CoreService
+
+class TransportService

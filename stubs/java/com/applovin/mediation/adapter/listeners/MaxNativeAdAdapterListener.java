@@ -1,0 +1,17 @@
+// Stand-in for AppLovin MAX's MaxNativeAdAdapterListener.
+package com.applovin.mediation.adapter.listeners;
+
+import android.os.Bundle;
+
+import com.applovin.mediation.adapter.MaxAdapterError;
+import com.applovin.mediation.nativeAds.MaxNativeAd;
+
+public interface MaxNativeAdAdapterListener extends MaxAdapterListener {
+    void onNativeAdLoaded(MaxNativeAd nativeAd, Bundle extraInfo);
+
+    void onNativeAdLoadFailed(MaxAdapterError error);
+
+    void onNativeAdDisplayed(Bundle extraInfo);
+
+    void onNativeAdClicked(Bundle extraInfo);
+}
