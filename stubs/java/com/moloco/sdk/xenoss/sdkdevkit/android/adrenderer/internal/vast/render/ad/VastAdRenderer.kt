@@ -12,6 +12,7 @@ import com.renlarix.videoplayer.model.VastError
 import com.renlarix.videoplayer.tracking.VastEventTracker
 import javax.xml.parsers.DocumentBuilderFactory
 import org.w3c.dom.Element
+import org.xml.sax.helpers.DefaultHandler
 
 class VastAdRenderer internal constructor(val vastAd: String, private val tracker: VastEventTracker) {
     var isLoaded = false
@@ -19,7 +20,7 @@ class VastAdRenderer internal constructor(val vastAd: String, private val tracke
 
     fun load() {
         val document = try {
-            DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(vastAd.byteInputStream()).documentElement
+            DocumentBuilderFactory.newInstance().newDocumentBuilder().apply { setErrorHandler(DefaultHandler()) }.parse(vastAd.byteInputStream()).documentElement
         } catch (e: Exception) {
             return
         }
