@@ -25,16 +25,22 @@ object Version {
     val applovinSdkVersion: String = AppLovinSdk.VERSION
 }
 
-/** Loads an ad from [externalBidResponse] when one is given, else from a bid the bid endpoint makes for the placement. */
-open class ApplovinAdAdapter(
+/**
+ * Loads an ad from [externalBidResponse] when one is given, else from a bid the bid endpoint makes for the placement;
+ * keeps the ad until it is destroyed with [destroyAd].
+ */
+open class ApplovinAdAdapter<T : AdLoad>(
     private val logger: AdapterLogger,
     private val customUserId: String?,
     private val mediationSdkString: String,
     private val mediationSdkVersion: String,
+    private val destroyAd: (T) -> Unit,
 ) {
     private val scope = MainScope()
+    protected var ad: T? = null
 
-    protected fun load(placementId: String, mediationType: MediationType, externalBidResponse: String?, ad: AdLoad, listener: AdLoad.Listener) {
+    protected fun load(placementId: String, mediationType: MediationType, externalBidResponse: String?, ad: T, listener: AdLoad.Listener) {
+        this.ad = ad
         if (externalBidResponse != null) return ad.load(externalBidResponse, listener)
         val request = JSONObject().put("ad_unit", placementId).put("user_id", customUserId).put("mediation", mediationSdkString)
             .put("mediation_version", mediationSdkVersion).put("mediation_type", mediationType.name).toString()
@@ -47,8 +53,9 @@ open class ApplovinAdAdapter(
         }
     }
 
-    open fun destroy() {
+    fun destroy() {
         scope.cancel()
+        ad?.let(destroyAd)
     }
 
     private companion object {
@@ -57,8 +64,7 @@ open class ApplovinAdAdapter(
 }
 
 class ApplovinBannerAdAdapter(logger: AdapterLogger, customUserId: String?, mediationSdkString: String, mediationSdkVersion: String) :
-    ApplovinAdAdapter(logger, customUserId, mediationSdkString, mediationSdkVersion) {
-    private var bannerAd: Banner? = null
+    ApplovinAdAdapter<Banner>(logger, customUserId, mediationSdkString, mediationSdkVersion, Banner::destroy) {
 
     fun loadAndShow(
         placementId: String,
@@ -70,20 +76,13 @@ class ApplovinBannerAdAdapter(logger: AdapterLogger, customUserId: String?, medi
         mediationType: MediationType,
         externalBidResponse: String? = null,
     ) {
-        this.bannerAd = bannerAd
         bannerAd.adShowListener = bannerAdShowListener
         load(placementId, mediationType, externalBidResponse, bannerAd, bannerAdLoadListener)
-    }
-
-    override fun destroy() {
-        super.destroy()
-        bannerAd?.destroy()
     }
 }
 
 class ApplovinFullscreenAdAdapter(logger: AdapterLogger, customUserId: String?, mediationSdkString: String, mediationSdkVersion: String) :
-    ApplovinAdAdapter(logger, customUserId, mediationSdkString, mediationSdkVersion) {
-    private var fullscreenAd: FullscreenAd? = null
+    ApplovinAdAdapter<FullscreenAd>(logger, customUserId, mediationSdkString, mediationSdkVersion, FullscreenAd::destroy) {
 
     fun load(
         placementId: String,
@@ -94,24 +93,17 @@ class ApplovinFullscreenAdAdapter(logger: AdapterLogger, customUserId: String?, 
         mediationType: MediationType,
         externalBidResponse: String? = null,
     ) {
-        this.fullscreenAd = fullscreenAd
         load(placementId, mediationType, externalBidResponse, fullscreenAd, fullscreenAdLoadListener)
     }
 
     fun show(adFormatType: AdFormatType, listener: RewardedInterstitialAdShowListener) {
-        fullscreenAd?.show(listener)
+        ad?.show(listener)
             ?: listener.onAdShowFailed(MolocoAdError("Moloco", "", MolocoAdError.ErrorType.AD_SHOW_ERROR_NOT_LOADED))
-    }
-
-    override fun destroy() {
-        super.destroy()
-        fullscreenAd?.destroy()
     }
 }
 
 class ApplovinNativeAdAdapter(logger: AdapterLogger, customUserId: String?, mediationSdkString: String, mediationSdkVersion: String) :
-    ApplovinAdAdapter(logger, customUserId, mediationSdkString, mediationSdkVersion) {
-    private var nativeAd: NativeAdForMediation? = null
+    ApplovinAdAdapter<NativeAdForMediation>(logger, customUserId, mediationSdkString, mediationSdkVersion, NativeAdForMediation::destroy) {
 
     fun loadAndShow(
         placementId: String,
@@ -122,12 +114,6 @@ class ApplovinNativeAdAdapter(logger: AdapterLogger, customUserId: String?, medi
         mediationType: MediationType,
         externalBidResponse: String? = null,
     ) {
-        this.nativeAd = nativeAd
         load(placementId, mediationType, externalBidResponse, nativeAd, nativeAdLoadListener)
-    }
-
-    override fun destroy() {
-        super.destroy()
-        nativeAd?.destroy()
     }
 }
