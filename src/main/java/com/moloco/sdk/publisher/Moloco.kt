@@ -53,6 +53,7 @@ object Moloco {
                     MolocoInitStatus(Initialization.SUCCESS, "Initialized in region ${result.value.region}")
                 }
                 is InitResult.InitFailure -> {
+                    // Without an init response the app's region is unknown: the failure goes to the default region.
                     locator.getInitTracking().report(result, SDKInitResponse.Region.US)
                     MolocoInitStatus(Initialization.FAILURE, result.description)
                 }
