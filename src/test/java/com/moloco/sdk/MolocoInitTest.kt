@@ -66,10 +66,10 @@ class MolocoInitTest {
         assertEquals(Initialization.FAILURE, refused.initialization)
         assertTrue(refused.description.contains("401"))
         assertEquals(Initialization.SUCCESS, initialize(MolocoServer.APP_KEY).initialization)
-        await { server.requests.firstOrNull { it == "GET /us/v1/init-tracking?package_name=${context.packageName}&status=false&err_code=401" } }
-        await { server.requests.firstOrNull { it == "GET /eu/v1/init-tracking?package_name=${context.packageName}&status=true" } }
+        await { server.requests.firstOrNull { it == "GET /us/v1/init-tracking?package_name=org.cocos2dx.cpp&status=false&err_code=401" } }
+        await { server.requests.firstOrNull { it == "GET /eu/v1/init-tracking?package_name=org.cocos2dx.cpp&status=true" } }
         val initRequest = server.requests.first { it.startsWith("POST /v2/init") }
-        assertTrue(initRequest.contains("\"package_name\":\"${context.packageName}\"") && initRequest.contains("\"sdk_version\":\"2.0.0\""))
+        assertTrue(initRequest.contains("\"package_name\":\"org.cocos2dx.cpp\"") && initRequest.contains("\"sdk_version\":\"2.0.0\""))
 
         val requests = server.requests.size
         assertEquals(Initialization.SUCCESS, initialize(MolocoServer.APP_KEY).initialization)

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNotification;
 import org.robolectric.shadows.ShadowSystem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +108,9 @@ public class GameTest {
 
         new LocalNotificationReceiver().onReceive(activity, shadowOf(alarm.operation).getSavedIntent());
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Your hearts are full", shadowOf(notifications.getActiveNotifications()[0].getNotification()).getContentText());
+        ShadowNotification notification = shadowOf(notifications.getActiveNotifications()[0].getNotification());
+        assertEquals("JewelsAtlantis", notification.getContentTitle());
+        assertEquals("Your hearts are full", notification.getContentText());
 
         CallJava.CallJavaInt1(3, 7);
         assertNull(alarms.getNextScheduledAlarm());
