@@ -1,5 +1,6 @@
 // Stand-in for Moloco's servers (init, init tracking, bid token, bids): a local HTTP server on 127.0.0.1, started
-// by the tests and the adapter example. It knows one app; it keeps each request it gets, in order.
+// by the tests and the adapter example. It knows one app; it keeps each request it gets, in order, and the bid tokens
+// it issues: a bid request that carries a token gets a bid only if the token is one of them.
 package com.moloco.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,7 +11,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -27,6 +30,8 @@ public class MolocoServer {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     /** How many of the next bid-token requests fail (503). */
     public final AtomicInteger failingBidTokens = new AtomicInteger();
+    /** The bid tokens it has issued. */
+    public final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final HttpServer server;
 
     public MolocoServer(int port) throws IOException {
@@ -58,10 +63,16 @@ public class MolocoServer {
                 }
             } else if (path.equals("/v1/bidtoken")) {
                 if (failingBidTokens.getAndDecrement() > 0) answer(exchange, 503, "");
-                else answer(exchange, 200, new JSONObject().put("token", UUID.randomUUID().toString()).toString());
+                else {
+                    String token = UUID.randomUUID().toString();
+                    tokens.add(token);
+                    answer(exchange, 200, new JSONObject().put("token", token).toString());
+                }
             } else if (path.equals("/v1/bid")) {
-                String format = new JSONObject(AD_UNITS).optString(new JSONObject(body).optString("ad_unit"));
-                if (format.isEmpty()) answer(exchange, 204, "");
+                JSONObject request = new JSONObject(body);
+                String format = new JSONObject(AD_UNITS).optString(request.optString("ad_unit"));
+                String token = request.optString("bid_token", null);
+                if (format.isEmpty() || (token != null && !tokens.contains(token))) answer(exchange, 204, "");
                 else answer(exchange, 200, bid(format).toString());
             } else {
                 answer(exchange, 200, "");

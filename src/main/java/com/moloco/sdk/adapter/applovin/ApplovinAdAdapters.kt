@@ -26,8 +26,8 @@ object Version {
 }
 
 /**
- * Loads an ad from [externalBidResponse] when one is given, else from a bid the bid endpoint makes for the placement;
- * keeps the ad until it is destroyed with [destroyAd].
+ * Loads an ad from a bid the bid endpoint makes for the placement; the bid request carries [externalBidResponse], the
+ * bid token that the official adapter hands in, as `bid_token`. Keeps the ad until it is destroyed with [destroyAd].
  */
 open class ApplovinAdAdapter<T : AdLoad>(
     private val logger: AdapterLogger,
@@ -41,9 +41,9 @@ open class ApplovinAdAdapter<T : AdLoad>(
 
     protected fun load(placementId: String, mediationType: MediationType, externalBidResponse: String?, ad: T, listener: AdLoad.Listener) {
         this.ad = ad
-        if (externalBidResponse != null) return ad.load(externalBidResponse, listener)
         val request = JSONObject().put("ad_unit", placementId).put("user_id", customUserId).put("mediation", mediationSdkString)
-            .put("mediation_version", mediationSdkVersion).put("mediation_type", mediationType.name).toString()
+            .put("mediation_version", mediationSdkVersion).put("mediation_type", mediationType.name)
+            .put("bid_token", externalBidResponse).toString()
         scope.launch {
             val bidResponse = withContext(Dispatchers.IO) {
                 runCatching { TransportFactory.create().request(apiUrl("https://sdk-api.example/v1/bid"), request, TIMEOUT_MS) }.getOrNull()

@@ -20,6 +20,7 @@ import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.ExternalLinkH
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.ad.createVastAdRenderer
 import com.moloco.sdk.xenoss.sdkdevkit.android.core.services.CoreService
 import com.moloco.server.MolocoServer
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -126,5 +127,20 @@ class MolocoMediationAdapterTest {
             false, false, 0, 0, 0, false, false)
         renderer.load()
         assertFalse(renderer.isLoaded)
+    }
+
+    @Test
+    fun e_officialModeLoadsFromABidForTheTokenTheServerIssued() {
+        System.setProperty("OFFICIAL_ADAPTER", "true")
+        val official = MaxHost()
+        official.initialize(MolocoServer.APP_KEY)
+        official.adapter.loadAdViewAd(official.parameters("banner-unit"), MaxAdFormat.BANNER, official.activity,
+            official.listener(MaxAdViewAdapterListener::class.java))
+        assertEquals(listOf("onAdViewAdLoaded BannerImpl", "onAdViewAdDisplayed", "onAdViewAdClicked", "onAdViewAdHidden"),
+            official.eventsUntil("onAdViewAdHidden"))
+        val bidRequest = JSONObject(official.server.requests.first { it.startsWith("POST /v1/bid ") }.substringAfter("/v1/bid "))
+        assertEquals("MAX_OFFICIAL", bidRequest.getString("mediation_type"))
+        assertTrue(official.server.tokens.contains(bidRequest.getString("bid_token")))
+        System.clearProperty("OFFICIAL_ADAPTER")
     }
 }
