@@ -18,6 +18,7 @@ import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.cpp.CallJava;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
@@ -27,9 +28,12 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class GameConsole {
     public static void main(String[] args) {
-        for (Failure failure : JUnitCore.runClasses(GameConsole.class).getFailures()) {
+        Result result = JUnitCore.runClasses(GameConsole.class);
+        for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
         }
+        // Robolectric's main looper thread would keep the program up once the input has ended.
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.applovin.mediation.adapter.listeners.MaxNativeAdAdapterListener
 import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener
 import com.applovin.mediation.nativeAds.MaxNativeAd
 import com.moloco.server.MolocoServer
+import kotlin.system.exitProcess
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -44,7 +45,10 @@ class MaxExample {
     companion object {
         @JvmStatic
         fun main(args: Array<String>) {
-            JUnitCore.runClasses(MaxExample::class.java).failures.forEach { System.err.println(it.trace) }
+            val result = JUnitCore.runClasses(MaxExample::class.java)
+            result.failures.forEach { System.err.println(it.trace) }
+            // Robolectric's main looper thread would keep the program up once the example has ended.
+            exitProcess(if (result.wasSuccessful()) 0 else 1)
         }
     }
 }
