@@ -362,7 +362,6 @@ class MolocoMediationAdapter(applovinSdk: AppLovinSdk) :
 
                 val finalMaxNativeAd = MolocoMaxNativeAd(nativeAd, builder, listener)
                 listener.onNativeAdLoaded(finalMaxNativeAd, null)
-                nativeAd?.handleImpression()
             }
 
             override fun onAdLoadFailed(molocoAdError: MolocoAdError) {
@@ -452,6 +451,7 @@ class MolocoMediationAdapter(applovinSdk: AppLovinSdk) :
                     molocoNativeAd?.handleGeneralAdClick()
                 }
             }
+            molocoNativeAd?.handleImpression()
             return true
         }
     }

@@ -1,5 +1,6 @@
 package com.applovin.mediation.adapters.moloco
 
+import android.widget.FrameLayout
 import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.adapter.listeners.MaxAdViewAdapterListener
 import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener
@@ -35,8 +36,10 @@ class MaxExample {
         println("rewarded: " + rewardedLoaded + max.eventsUntil("onRewardedAdHidden"))
         max.adapter.loadNativeAd(max.parameters("native-unit", "template" to "medium_template"), max.activity,
             max.listener(MaxNativeAdAdapterListener::class.java))
-        println("native: " + max.eventsUntil("onNativeAdDisplayed"))
+        val nativeLoaded = max.eventsUntil("onNativeAdLoaded")
         val ad = max.received.last { it is MaxNativeAd } as MaxNativeAd
+        ad.prepareForInteraction(listOf(), FrameLayout(max.activity))
+        println("native: " + nativeLoaded + max.eventsUntil("onNativeAdDisplayed"))
         println("native assets: ${ad.title} | ${ad.body} | ${ad.callToAction} | ${ad.advertiser} | ${ad.starRating} | ${ad.icon.uri}")
         max.adapter.onDestroy()
         max.server.stop()

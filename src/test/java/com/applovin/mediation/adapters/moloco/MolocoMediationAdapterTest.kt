@@ -100,14 +100,16 @@ class MolocoMediationAdapterTest {
         max.initialize(MolocoServer.APP_KEY)
         max.adapter.loadNativeAd(max.parameters("native-unit", "template" to "medium_template"), max.activity,
             max.listener(MaxNativeAdAdapterListener::class.java))
-        assertEquals(listOf("onNativeAdLoaded MolocoMaxNativeAd", "onNativeAdDisplayed"), max.eventsUntil("onNativeAdDisplayed"))
+        assertEquals(listOf("onNativeAdLoaded MolocoMaxNativeAd"), max.eventsUntil("onNativeAdLoaded"))
         val ad = max.received.first() as MaxNativeAd
         assertEquals(listOf("Jewels Atlantis", "Match jewels under the sea", "Install", "Moloco", 4.5, max.server.url() + "/v1/icon.png"),
             listOf(ad.title, ad.body, ad.callToAction, ad.advertiser, ad.starRating, ad.icon.uri.toString()))
-        await { max.server.requests.firstOrNull { it == "GET /v1/impression" } }
 
+        // The impression counts once MAX shows the ad in its view, not at load.
         val button = FrameLayout(max.activity)
         ad.prepareForInteraction(listOf(button), FrameLayout(max.activity))
+        assertEquals(listOf("onNativeAdDisplayed"), max.eventsUntil("onNativeAdDisplayed"))
+        await { max.server.requests.firstOrNull { it == "GET /v1/impression" } }
         button.performClick()
         assertEquals(listOf("onNativeAdClicked"), max.events)
         assertEquals(Intent.ACTION_VIEW to "https://play.example/jewels",
