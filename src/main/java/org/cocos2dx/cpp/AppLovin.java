@@ -1,5 +1,7 @@
 package org.cocos2dx.cpp;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -22,6 +24,7 @@ public class AppLovin implements MaxAdViewAdListener, MaxRewardedAdListener, Max
     private static final String BANNER_AD_UNIT_ID = "0000000000000001";
     private static final String INTERSTITIAL_AD_UNIT_ID = "0000000000000002";
     private static final String REWARDED_AD_UNIT_ID = "0000000000000003";
+    private static final long RELOAD_DELAY_MS = 5000;
 
     private static AppActivity sAppActivity;
     private final AppOpenAdManager mAppOpenAdManager;
@@ -95,6 +98,7 @@ public class AppLovin implements MaxAdViewAdListener, MaxRewardedAdListener, Max
     @Override
     public void onAdLoadFailed(String adUnitId, MaxError error) {
         CallJava.JavaToCppInt2(CallJava.NRESPONSE_APPLOVIN_AD, 1, TypeOf(adUnitId));
+        new Handler(Looper.getMainLooper()).postDelayed(() -> ReloadAd(adUnitId), RELOAD_DELAY_MS);
     }
 
     @Override
@@ -105,13 +109,13 @@ public class AppLovin implements MaxAdViewAdListener, MaxRewardedAdListener, Max
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
         CallJava.JavaToCppInt2(CallJava.NRESPONSE_APPLOVIN_AD, 3, TypeOf(ad.getAdUnitId()));
-        ReloadAd(ad);
+        ReloadAd(ad.getAdUnitId());
     }
 
     @Override
     public void onAdHidden(MaxAd ad) {
         CallJava.JavaToCppInt2(CallJava.NRESPONSE_APPLOVIN_AD, 4, TypeOf(ad.getAdUnitId()));
-        ReloadAd(ad);
+        ReloadAd(ad.getAdUnitId());
     }
 
     @Override
@@ -130,10 +134,10 @@ public class AppLovin implements MaxAdViewAdListener, MaxRewardedAdListener, Max
         }
     }
 
-    private void ReloadAd(MaxAd ad) {
-        if (TypeOf(ad.getAdUnitId()) == ApplovinType.INTERSTITIAL.ordinal()) {
+    private void ReloadAd(String adUnitId) {
+        if (TypeOf(adUnitId) == ApplovinType.INTERSTITIAL.ordinal()) {
             mInterstitialAd.loadAd();
-        } else if (TypeOf(ad.getAdUnitId()) == ApplovinType.REWARDED.ordinal()) {
+        } else if (TypeOf(adUnitId) == ApplovinType.REWARDED.ordinal()) {
             mRewardedAd.loadAd();
         }
     }

@@ -103,13 +103,14 @@ public class AppOpenAdManager {
                     }
             );
 
+            final AppOpenAd paidAd = appOpenAd;
             appOpenAd.setOnPaidEventListener(adValue -> {
                 double revenue = adValue.getValueMicros() / 1000000.0;
                 String currency = adValue.getCurrencyCode();
-                String unitId = appOpenAd.getAdUnitId();
+                String unitId = paidAd.getAdUnitId();
 
                 String networkName = "AdMob Network";
-                AdapterResponseInfo loadedAdapter = appOpenAd.getResponseInfo().getLoadedAdapterResponseInfo();
+                AdapterResponseInfo loadedAdapter = paidAd.getResponseInfo().getLoadedAdapterResponseInfo();
                 if (loadedAdapter != null) {
                     networkName = loadedAdapter.getAdSourceName();
                 }

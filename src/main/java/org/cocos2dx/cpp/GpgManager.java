@@ -25,6 +25,8 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Objects;
 
 import org.json.JSONArray;
@@ -55,8 +57,8 @@ public class GpgManager {
     private PlayersClient mPlayersClient = null;
 
     private long mLastTime;
-    private int mTotalStep = 0;
-    private int mCurStep = 0;
+    private final Map<String, Integer> mTotalSteps = new HashMap<>();
+    private final Map<String, Integer> mCurSteps = new HashMap<>();
 
     public GpgManager(AppActivity activity) {
         sAppActivity = activity;
@@ -113,6 +115,7 @@ public class GpgManager {
             } else {
                 Exception e = task.getException();
                 handleException(e, "gpg players isuue");
+                onDisconnected();
             }
         });
     }
@@ -154,8 +157,8 @@ public class GpgManager {
                             obj.put("state", achievement.getState());
                             obj.put("type", achievement.getType());
                             if (achievement.getType() == Achievement.TYPE_INCREMENTAL) {
-                                mTotalStep = achievement.getTotalSteps();
-                                mCurStep = achievement.getCurrentSteps();
+                                mTotalSteps.put(achievement.getAchievementId(), achievement.getTotalSteps());
+                                mCurSteps.put(achievement.getAchievementId(), achievement.getCurrentSteps());
                             }
                         } catch (JSONException e) {
                         }
@@ -181,12 +184,15 @@ public class GpgManager {
 
     public void increment(String id, int amount) {
         if (isSignedOut() || mAchievementsClient == null) return;
-        if (mTotalStep == mCurStep) return;
+        int totalStep = mTotalSteps.getOrDefault(id, 0);
+        int curStep = mCurSteps.getOrDefault(id, 0);
+        if (totalStep == curStep) return;
         if (amount == 0) return;
-        if (mCurStep >= amount) return;
-        mCurStep = amount;
-        if (amount > mTotalStep) mCurStep = mTotalStep;
-        mAchievementsClient.setSteps(id, mCurStep);
+        if (curStep >= amount) return;
+        curStep = amount;
+        if (amount > totalStep) curStep = totalStep;
+        mCurSteps.put(id, curStep);
+        mAchievementsClient.setSteps(id, curStep);
     }
 
     public void showLeaderboards() {
@@ -206,6 +212,7 @@ public class GpgManager {
     }
 
     public void loadLeaderBoardScore(String leaderBoardkey) {
+        if (isSignedOut() || mLeaderboardsClient == null) return;
         mLeaderboardsClient.loadCurrentPlayerLeaderboardScore(leaderBoardkey, LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
                 .addOnSuccessListener(sAppActivity, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                     @Override
@@ -252,6 +259,7 @@ public class GpgManager {
                             mWrittenData = snapshot.getSnapshotContents().readFully();
                         } catch (IOException e) {
                         }
+                        mSnapshotsClient.discardAndClose(snapshot);
                     }
                     return mWrittenData;
                 })
@@ -274,6 +282,7 @@ public class GpgManager {
                         } catch (IOException e) {
 
                         }
+                        mSnapshotsClient.discardAndClose(snapshot);
                     }
                     return rData;
                 })
@@ -300,6 +309,7 @@ public class GpgManager {
         if (isSignedOut() || mSnapshotsClient == null) return;
         mSnapshotsClient.open(SAVE_GAME_NAME, true, policy)
                 .addOnFailureListener((e) -> {
+                    CallJava.JavaToCppInt1(27, 1);//saving false
                 })
                 .continueWith(task -> {
                     Snapshot snapshot = Objects.requireNonNull(task.getResult()).getData();

@@ -17,6 +17,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.applovin.sdk.AppLovinPrivacySettings;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowSystem;
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
     private static final String INCREMENTAL = "CgkIyYfDt90REAIQAg";
+    private static final String INCREMENTAL_LOADED_FIRST = "CgkIyYfDt90REAIQAw";
     private AppActivity activity;
 
     /** Starts the game as the engine does: SET_PLUGIN with the ads and Play Games flags, then PLUGIN_INIT. */
@@ -78,6 +80,9 @@ public class GameTest {
         assertEquals(List.of("nativeCppInt2 2 2 1", "nativeCppInt2 2 4 1", "nativeCppInt2 2 0 1"), received());
         CallJava.CallJavaInt1(4, AppLovin.ApplovinType.REWARDED.ordinal());
         assertEquals(List.of("nativeCppInt2 2 2 2", "nativeCppInt2 2 5 2", "nativeCppInt2 2 4 2", "nativeCppInt2 2 0 2"), received());
+        activity.appLovin.onAdLoadFailed("0000000000000002", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(List.of("nativeCppInt2 2 1 1", "nativeCppInt2 2 0 1"), received());
         CallJava.CallJavaInt1(4, AppLovin.ApplovinType.APPOPEN.ordinal());
         CallJava.CallJavaInt1(4, AppLovin.ApplovinType.APPOPEN.ordinal());
         assertEquals(List.of("nativeCppInt2 2 2 3", "nativeCppInt2 2 4 3", "nativeCppInt2 2 6 3"), received());
@@ -181,6 +186,7 @@ public class GameTest {
         received();
         CallJava.CallJavaVoid(43);
         CallJava.CallJavaChar1(50, "before");
+        activity.mGpgManger.loadLeaderBoardScores();
         assertEquals(List.of(), received());
 
         CallJava.CallJavaVoid(41);
@@ -193,10 +199,14 @@ public class GameTest {
         CallJava.CallJavaChar1(45, "CgkIyYfDt90REAIQAQ");
         CallJava.CallJavaVoid(43);
         assertEquals(List.of("nativeCppChar1 23 [{\"id\":\"CgkIyYfDt90REAIQAQ\",\"name\":\"First Clear\",\"state\":0,\"type\":0},"
+                + "{\"id\":\"CgkIyYfDt90REAIQAw\",\"name\":\"Star Hunter\",\"state\":1,\"type\":1},"
                 + "{\"id\":\"CgkIyYfDt90REAIQAg\",\"name\":\"Jewel Collector\",\"state\":1,\"type\":1}]"), received());
         CallJava.CallJavaChar1Int2(51, INCREMENTAL, 25, 0);
         CallJava.CallJavaVoid(43);
         assertTrue(received().get(0).endsWith("\"name\":\"Jewel Collector\",\"state\":0,\"type\":1}]"));
+        CallJava.CallJavaChar1Int2(51, INCREMENTAL_LOADED_FIRST, 60, 0);
+        CallJava.CallJavaVoid(43);
+        assertTrue(received().get(0).contains("\"name\":\"Star Hunter\",\"state\":0,"));
 
         CallJava.CallJavaChar1Int2(47, "CgkIyYfDt90REAIQIQ", 1200, 0);
         CallJava.CallJavaVoid(46);

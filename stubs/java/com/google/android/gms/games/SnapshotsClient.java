@@ -34,6 +34,11 @@ public class SnapshotsClient {
         return Tasks.forResult(committed.getMetadata());
     }
 
+    /** Closes an opened snapshot; what it was given is dropped, as each open hands out its own copy. */
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        return Tasks.forResult(null);
+    }
+
     public static class DataOrConflict<T> {
         private final T mData;
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AppOpenAd: every load fills a moment later; a shown ad is paid at a flat rate and closed by the player at once.
+// Stand-in for Google Mobile Ads' AppOpenAd: every load fills a moment later; a shown ad is closed by the player at once and then paid at a flat rate.
 package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
@@ -37,8 +37,8 @@ public class AppOpenAd {
     public void show(Activity activity) {
         mCallback.onAdShowedFullScreenContent();
         mCallback.onAdImpression();
-        if (mPaidListener != null) mPaidListener.onPaidEvent(new AdValue("USD", 2000));
         mCallback.onAdDismissedFullScreenContent();
+        if (mPaidListener != null) mPaidListener.onPaidEvent(new AdValue("USD", 2000));
     }
 
     public abstract static class AppOpenAdLoadCallback {
