@@ -2,9 +2,8 @@ package com.renlarix.videoplayer.tracking
 
 import com.renlarix.videoplayer.model.VastError
 
-internal object VastEventTrackerCreateMacrosClosure45 : (VastError) -> String {
+internal object ContentIdMacro : (VastError) -> String {
     override fun invoke(e: VastError): String {
-        return "0"
-
+        return "-1"
     }
 }

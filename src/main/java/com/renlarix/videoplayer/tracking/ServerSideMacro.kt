@@ -2,9 +2,8 @@ package com.renlarix.videoplayer.tracking
 
 import com.renlarix.videoplayer.model.VastError
 
-internal object VastEventTrackerCreateMacrosClosure43 : (VastError) -> String {
+internal object ServerSideMacro : (VastError) -> String {
     override fun invoke(e: VastError): String {
-        return "2"
-
+        return "0"
     }
 }

@@ -2,9 +2,8 @@ package com.renlarix.videoplayer.tracking
 
 import com.renlarix.videoplayer.model.VastError
 
-internal object VastEventTrackerCreateMacrosClosure42 : (VastError) -> String {
+internal object AdPlayheadMacro : (VastError) -> String {
     override fun invoke(e: VastError): String {
-        return "-1"
-
+        return "0"
     }
 }

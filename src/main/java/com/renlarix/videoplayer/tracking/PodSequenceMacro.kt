@@ -2,9 +2,8 @@ package com.renlarix.videoplayer.tracking
 
 import com.renlarix.videoplayer.model.VastError
 
-internal object VastEventTrackerCreateMacrosClosure35 : (VastError) -> String {
+internal object PodSequenceMacro : (VastError) -> String {
     override fun invoke(e: VastError): String {
         return "-1"
-
     }
 }

@@ -4,7 +4,7 @@ import com.renlarix.videoplayer.VideoPlayerSettings
 import com.renlarix.videoplayer.model.VastError
 import com.renlarix.videoplayer.model.utils.encodeUriComponent
 
-internal object VastEventTrackerCreateMacrosClosure34 : (VastError) -> String {
+internal object MediaMimeMacro : (VastError) -> String {
     override fun invoke(e: VastError): String {
         val supportedVideoContainersStr =
                 VideoPlayerSettings.supportedVideoContainers.encodeUriComponent()

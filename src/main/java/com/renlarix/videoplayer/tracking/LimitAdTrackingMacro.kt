@@ -2,9 +2,8 @@ package com.renlarix.videoplayer.tracking
 
 import com.renlarix.videoplayer.model.VastError
 
-internal object VastEventTrackerCreateMacrosClosure20 : (VastError) -> String {
+internal object LimitAdTrackingMacro : (VastError) -> String {
     override fun invoke(e: VastError): String {
-        return "-1"
-
+        return "0"
     }
 }

@@ -2,9 +2,8 @@ package com.renlarix.videoplayer.tracking
 
 import com.renlarix.videoplayer.model.VastError
 
-internal object VastEventTrackerCreateMacrosClosure41 : (VastError) -> String {
+internal object BreakMaxAdsMacro : (VastError) -> String {
     override fun invoke(e: VastError): String {
-        return "5"
-
+        return "-1"
     }
 }

@@ -2,7 +2,6 @@ package com.renlarix.videoplayer.tracking
 
 import com.renlarix.videoplayer.model.VastError
 
-internal object VastEventTrackerCreateMacrosClosure27 : (VastError) -> String {
+internal object ExtensionsMacro : (VastError) -> String {
     override fun invoke(e: VastError): String = "AdVerifications"
-
 }
