@@ -121,7 +121,7 @@ public class GpgManager {
     }
 
     public void onConnected() {
-        CallJava.JavaToCppInt1(21, 1); //connected
+        CallJava.JavaToCppInt1(CallJava.NRESPONSE_GPG_SIGN_IN, 1); //connected
     }
 
     private void onDisconnected() {
@@ -129,7 +129,7 @@ public class GpgManager {
         mLeaderboardsClient = null;
         mSnapshotsClient = null;
         mPlayersClient = null;
-        CallJava.JavaToCppInt1(22, 0); //disconnected
+        CallJava.JavaToCppInt1(CallJava.NRESPONSE_GPG_SIGN_OUT, 0); //disconnected
     }
 
     public void showAchievements() {
@@ -174,7 +174,7 @@ public class GpgManager {
     }
 
     public void onLoadAchievements(String e) {
-        CallJava.JavaToCppChar1(23, e);
+        CallJava.JavaToCppChar1(CallJava.NRESPONSE_GPG_LOAD_ALL_ACH, e);
     }
 
     public void unlockAchievement(String id) {
@@ -298,27 +298,27 @@ public class GpgManager {
     }
 
     public void onLoadCloud(String str){
-        CallJava.nativeCppChar1(24, str);
+        CallJava.nativeCppChar1(CallJava.NRESPONSE_GPG_LOAD_CLOUD, str);
     }
 
     public void onLoadCloudFail(){
-        CallJava.JavaToCppInt1(25,0);
+        CallJava.JavaToCppInt1(CallJava.NRESPONSE_GPG_LOAD_CLOUD_FAIL,0);
     }
 
     public void saveCloud(String data) {
         if (isSignedOut() || mSnapshotsClient == null) return;
         mSnapshotsClient.open(SAVE_GAME_NAME, true, policy)
                 .addOnFailureListener((e) -> {
-                    CallJava.JavaToCppInt1(27, 1);//saving false
+                    CallJava.JavaToCppInt1(CallJava.NRESPONSE_GPG_SAVE_CLOUD_FAIL, 1);//saving false
                 })
                 .continueWith(task -> {
                     Snapshot snapshot = Objects.requireNonNull(task.getResult()).getData();
                     writeSnapshot(Objects.requireNonNull(snapshot), data.getBytes())
                             .addOnCompleteListener(task1 -> {
                                 if (task1.isSuccessful()) {
-                                    CallJava.JavaToCppInt1(26, 0);//saving true
+                                    CallJava.JavaToCppInt1(CallJava.NRESPONSE_GPG_SAVE_CLOUD, 0);//saving true
                                 } else {
-                                    CallJava.JavaToCppInt1(27, 1);//saving false
+                                    CallJava.JavaToCppInt1(CallJava.NRESPONSE_GPG_SAVE_CLOUD_FAIL, 1);//saving false
                                 }
 
                             });
@@ -338,7 +338,7 @@ public class GpgManager {
     }
 
     private void SendCloudSaveTime() {
-        CallJava.nativeCppInt1(28, (int) (mLastTime / 1000));
+        CallJava.nativeCppInt1(CallJava.NRESPONSE_GPG_SAVE_CLOUD_TIME, (int) (mLastTime / 1000));
     }
 
 
