@@ -3,9 +3,11 @@ package com.moloco.sdk.internal.publisher.nativead
 import android.app.Activity
 import android.view.View
 
+import com.moloco.sdk.internal.ortb.model.Bid
 import com.moloco.sdk.internal.ortb.model.BidTracking
 import com.moloco.sdk.internal.publisher.BurlData
 import com.moloco.sdk.internal.publisher.createAdLoad
+import com.moloco.sdk.internal.publisher.createAdShowListener
 import com.moloco.sdk.internal.publisher.nativead.nativeadviewprovider.ctaAsset
 import com.moloco.sdk.internal.publisher.nativead.nativeadviewprovider.descriptionAsset
 import com.moloco.sdk.internal.publisher.nativead.nativeadviewprovider.iconAsset
@@ -52,8 +54,8 @@ internal class NativeAdAdapter(
     private var nativeAdRenderer: NativeAdRenderer? = null
     private var vastRenderer: VastAdRenderer? = null
     private var adShowListener: BannerAdShowListener? = null
-    private var nativeResponse: BidTracking? = null
-    private var extraInfo: BurlData? = null
+    private var bidTracking: BidTracking? = null
+    private var burlData: BurlData? = null
 
     // Built on first access from the video asset; released on reset.
     private var videoView: NativeVideoView? = null
@@ -164,7 +166,7 @@ internal class NativeAdAdapter(
         adShowListener?.onAdShowSuccess(createAdInfo(adUnitId))
     }
 
-    private fun renderBidFor(bid: com.moloco.sdk.internal.ortb.model.Bid): AdRenderer {
+    private fun renderBidFor(bid: Bid): AdRenderer {
         reset()
 
         val scope = MainScope().also { adScope = it }
@@ -174,19 +176,19 @@ internal class NativeAdAdapter(
             scope,
             externalLinkHandler,
         ).also { nativeAdRenderer = it }.apply {
-            nativeResponse = bid.ext?.tracking
-            extraInfo = bid.burl?.let {
+            bidTracking = bid.ext?.tracking
+            burlData = bid.burl?.let {
                 BurlData(
                     it,
                     bid.price,
                 )
             }
-            adShowListener = com.moloco.sdk.internal.publisher.createAdShowListener(
+            adShowListener = createAdShowListener(
                 null,
                 appLifecycleTrackerService,
                 customUserEventBuilderService,
-                { nativeResponse },
-                { extraInfo },
+                { bidTracking },
+                { burlData },
             )
         }
     }
@@ -216,7 +218,7 @@ internal class NativeAdAdapter(
         adScope = null
         nativeAdRenderer = null
         adShowListener = null
-        nativeResponse = null
-        extraInfo = null
+        bidTracking = null
+        burlData = null
     }
 }
